@@ -11,6 +11,9 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -199,10 +202,12 @@ public class DragonflyJournal extends SingleFrameApplication {
 	   private static boolean  javaVersionOK (){
 		   boolean runIt = true ;
 		   String version = System.getProperty("java.version");
-		   // The characters at index 2 and 4 are taken as the minor and point digits. For example,
-		   // "1.5.0_22" gives minor '5' and point '0'.
-		   char minor = version.charAt(2) ;
-		   char point = version.charAt(4) ;
+		   // A "1.x" version takes the characters at index 2 and 4 as the minor and point digits,
+		   // so "1.5.0_22" gives minor '5' and point '0'. From Java 9 on the version starts with
+		   // its major number ("17.0.15" or "17"), which is new enough and passes as minor '9'.
+		   boolean oldScheme = version.startsWith("1.") ;
+		   char minor = oldScheme ? version.charAt(2) : '9' ;
+		   char point = oldScheme ? version.charAt(4) : '0' ;
 		   if(logger.isDebugEnabled()) {
 		       logger.debug("Java version is:" + version + " minor=" + minor + " point=" + point) ;
 		   }
@@ -253,9 +258,10 @@ public class DragonflyJournal extends SingleFrameApplication {
 	       logger.debug("the following LAFs are available:");
 	       for (UIManager.LookAndFeelInfo lookAndFeelInfo : runTimeLafInfo) {
 	    	   logger.debug("\t" + lookAndFeelInfo.getName() + "  - " + lookAndFeelInfo.getClassName());
-	           // Matching is a case-insensitive substring test, and the last match wins. For
-	           // example, the default "nimbus" matches a class name containing "nimbus".
-	           if(lookAndFeelInfo.getClassName().toLowerCase().contains(prefLAF.toLowerCase())) {
+	           // The prefs hold the display name that OptionsDialog stores, such as "CDE/Motif".
+	           // Matching is a case-insensitive substring test on that name, and the last match
+	           // wins. For example, the default "nimbus" matches the name "Nimbus".
+	           if(lookAndFeelInfo.getName().toLowerCase().contains(prefLAF.toLowerCase())) {
 	    		   lafLaF =  lookAndFeelInfo.getClassName() ;
 	    	   }
 	       }
@@ -675,13 +681,15 @@ public class DragonflyJournal extends SingleFrameApplication {
 	    			// The returned id is used to reload the saved entry into the form.
 	    			int id = JournalService.saveEntry(tmpEntry);
 	    			
-	    			entryPanel.setCurrentEntry(JournalService.getEntry(currentJournal, id));
 	    			try {
 						// The journal is reloaded so the list view shows the new or changed entry.
 						// If the database is locked, the previous journal object is kept.
 						currentJournal = JournalService.getJournal(currentJournal.getId());
 					} catch (DatabaseLockedException e) {
 					} ;
+	    			// getEntry looks only among the entries of the journal as loaded, so it runs on
+	    			// the reloaded journal, which holds the new entry.
+	    			entryPanel.setCurrentEntry(JournalService.getEntry(currentJournal, id));
 	    			journalPanel.setCurrentJournal(currentJournal);
 	    			logger.debug("Entry Saved");
 	    			if(currentJournal != null) {
@@ -1051,6 +1059,13 @@ public class DragonflyJournal extends SingleFrameApplication {
 	    private void configureApplication(boolean resetPrefs) {
 	    	LocalStorage storage = getContext().getLocalStorage();
 	        try {
+	        	// From Java 9 on, XMLEncoder can't read the time zone of a GregorianCalendar (its
+	        	// class is not exported), and LocalStorage then refuses to save the prefs. The
+	        	// calendar in the prefs is kept by its time alone. The bean info is cached per
+	        	// thread group, so this runs on the event thread, where the prefs are saved.
+	        	for (PropertyDescriptor pd : Introspector.getBeanInfo(GregorianCalendar.class).getPropertyDescriptors()) {
+	        		if (pd.getName().equals("timeZone")) pd.setValue("transient", Boolean.TRUE);
+	        	}
 	        	// A null result or the reset-prefs flag rebuilds every option from the enum
 	        	// defaults and saves them.
 	        	userPrefs = (HashMap)storage.load(USER_PREFS);
@@ -1065,6 +1080,8 @@ public class DragonflyJournal extends SingleFrameApplication {
 	        	}
 			} catch (IOException e) {
 				logger.error("Exception while opening the App User Prefs file", e) ;		
+			} catch (IntrospectionException e) {
+				logger.error("Exception while opening the App User Prefs file", e) ;
 			}
 			/*
 			 *  load database path and check to make sure db files exist, 

@@ -66,7 +66,7 @@ public class AppIOUtil {
 	}
 	
 	public static void main(String[] args) {
-		String source = "resources" + "/" + "database" + "/" + "schema.script";
+		String source = "resources" + "/" + "database" + "/" + "Journals.script";
 		String out = "data" + File.separator + "test.script";
 		
 		logger.debug("Testing outputFileFromAppPath(Class,String,String)");
