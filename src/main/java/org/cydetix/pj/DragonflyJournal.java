@@ -1078,10 +1078,8 @@ public class DragonflyJournal extends SingleFrameApplication {
 	        	if(logger.isDebugEnabled()) {
 	        		logger.debug("UserPref settings"  + userPrefs) ;
 	        	}
-			} catch (IOException e) {
+			} catch (IOException | IntrospectionException e) {
 				logger.error("Exception while opening the App User Prefs file", e) ;		
-			} catch (IntrospectionException e) {
-				logger.error("Exception while opening the App User Prefs file", e) ;
 			}
 			/*
 			 *  load database path and check to make sure db files exist, 

@@ -67,7 +67,7 @@ public class EntryTest {
 		Entry updated = only(reload());
 		assertEquals(saved.getId(), updated.getId());
 		assertEquals("Rainy evening", updated.getDescription());
-		assertEquals(1, Ui.count("select count(*) from tag where tag_name = 'weather'"));
+		assertEquals(1, Ui.count("select count(*) from tag where tag_name = ?", "weather"));
 	}
 
 	@Test
@@ -237,7 +237,7 @@ public class EntryTest {
 		Journal source = reload();
 		assertNotNull(entryIn(source, "copied"));
 		assertNull(entryIn(source, "moved"));
-		assertEquals(1, Ui.count("select count(*) from tag where tag_name = 'box'"));
+		assertEquals(1, Ui.count("select count(*) from tag where tag_name = ?", "box"));
 	}
 
 	@Test
@@ -253,8 +253,8 @@ public class EntryTest {
 		assertTrue(Ui.ok().startsWith("Password is incorrect"));
 		cancelMove();
 		assertEquals(1, reload().getEntries().size());
-		assertEquals(0, Ui.count("select count(*) from entry where description = 'stays' and journal_id <> "
-				+ app.getCurrentJournal().getId()));
+		assertEquals(0, Ui.count("select count(*) from entry where description = ? and journal_id <> ?", "stays",
+				app.getCurrentJournal().getId()));
 	}
 
 	/** The dialog stays open after a refusal, until Cancel. */

@@ -115,7 +115,7 @@ public class JournalActionsTest {
 		assertTrue(Ui.answer(JOptionPane.YES_OPTION).contains("Scratch"));
 		assertNull(stored("Scratch"));
 		assertNull(JournalService.getJournal(id));
-		assertEquals(0, Ui.count("select count(*) from entry where journal_id = " + id));
+		assertEquals(0, Ui.count("select count(*) from entry where journal_id = ?", id));
 		assertNull(app.getCurrentJournal());
 		assertEquals(0, Ui.edt(() -> app.getEntryPanel().getCurrentEntry().getId()).intValue());
 	}

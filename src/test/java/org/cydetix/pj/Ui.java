@@ -1,15 +1,18 @@
 package org.cydetix.pj;
 
+import static org.junit.Assert.assertTrue;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -21,8 +24,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.jdesktop.application.Application;
-
-import static org.junit.Assert.assertTrue;
 
 /**
  * Drives the program as a user does: its menus, buttons and dialogs, on the event thread.
@@ -216,9 +217,13 @@ public class Ui {
 	}
 
 	/** A count read straight from the program's database. */
-	static int count(String sql) throws Exception {
+	static int count(String sql, Object... values) throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:hsqldb:file:data/Journals", "sa", "");
-				ResultSet rs = c.createStatement().executeQuery(sql)) {
+				PreparedStatement statement = c.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				statement.setObject(i + 1, values[i]);
+			}
+			ResultSet rs = statement.executeQuery();
 			rs.next();
 			return rs.getInt(1);
 		}
