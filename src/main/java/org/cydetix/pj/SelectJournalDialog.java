@@ -42,7 +42,6 @@ public class SelectJournalDialog extends JDialog implements KeyListener {
 	private JButton okButton;
 	private JButton cancelButton;
 	private JButton newJournalButton;
-	private List<Journal> journals;
 	private boolean firstrun;
 
 	public SelectJournalDialog(JFrame frame) throws DatabaseLockedException {
@@ -64,7 +63,7 @@ public class SelectJournalDialog extends JDialog implements KeyListener {
 	 * Fills the combo with the stored journal titles; okButton looks the journal up by title.
 	 */
 	private void setUpCombo() throws DatabaseLockedException {
-		journals = JournalService.getJournals();
+		List<Journal> journals = JournalService.getJournals();
 		List<String> journalNames = new ArrayList<String>();
 		for (Journal journal : journals) {
 			journalNames.add(journal.getTitle());
