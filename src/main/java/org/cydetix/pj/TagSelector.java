@@ -176,7 +176,7 @@ public class TagSelector extends JPanel{
 			 
 			String searchFieldStr = searchField.getText();
 			if(searchFieldStr.length()>0){
-				// Makes the next "tags" event be skipped by TagPropertyChangeListener.
+				// Makes the "tags" event fired by replaceTags below be skipped by TagPropertyChangeListener.
 				filteredOn = true;
 				TreeSet<String> synchCurrentTags = (TreeSet<String>)baseTagSet.clone();
 				for(Iterator<String> currentTagIter = Collections.synchronizedSet(synchCurrentTags).iterator(); currentTagIter.hasNext();){
@@ -195,6 +195,8 @@ public class TagSelector extends JPanel{
 				logger.debug("Filtered tags="+unselectedTags);
 			}
 			tagOptions.replaceTags(unselectedTags);
+			// Cleared here too, since replaceTags fires no event when the shown tags are unchanged.
+			filteredOn = false;
 		}
 	}
 	/**
@@ -225,6 +227,7 @@ public class TagSelector extends JPanel{
 				case REMOVE_SELECTED_TAG:
 					// A tag dropped from the selected group goes back to every unselected
 					// collection so later searches find it.
+					selectedTags.remove(tagValue);
 					unselectedTags.add(tagValue);
 					baseTagSet.add(tagValue);
 					tagOptions.addTag(tagValue);

@@ -116,12 +116,14 @@ public class EntryTest {
 		TagGroup selected = Ui.field(tags, "tagsSelected");
 		assertEquals("[]", shown(selected).toString());
 
-		Ui.edt(() -> {
-			tags.searchField.setText("ap");
-			tags.searchField.dispatchEvent(new KeyEvent(tags.searchField, KeyEvent.KEY_RELEASED, 0, 0,
-					KeyEvent.VK_P, 'p'));
-			return null;
-		});
+		for (String typed : new String[] { "a", "ap" }) {
+			Ui.edt(() -> {
+				tags.searchField.setText(typed);
+				tags.searchField.dispatchEvent(new KeyEvent(tags.searchField, KeyEvent.KEY_RELEASED, 0, 0,
+						KeyEvent.VK_P, 'p'));
+				return null;
+			});
+		}
 		assertEquals("[apple, apricot]", shown(selectable).toString());
 
 		clickTag(selectable, "apple");
@@ -137,6 +139,10 @@ public class EntryTest {
 			return null;
 		});
 		assertEquals("[cherry]", shown(selected).toString());
+		Ui.type(form.desc_textField, "basket");
+		Ui.menu("Entry", "Save");
+		assertEquals("Entry saved.", Ui.ok());
+		assertEquals("[cherry]", TagService.toNameArray(entryIn(reload(), "basket").getTags()).toString());
 	}
 
 	private Entry entryIn(Journal journal, String description) {
