@@ -89,6 +89,7 @@ public class TagSelector extends JPanel{
 				TagPropertyChangeListener.ADD_SELECTED_TAG));
 		tagOptions.setTagBackground(TagBackground);
 		tagsSelected = new TagGroup(selectedTags);
+		tagsSelected.setTagDisplayCount(selectedTagDisplayCount);
 		tagsSelected.addPropertyChangeListener("tags", this.new TagPropertyChangeListener(
 				TagPropertyChangeListener.REMOVE_SELECTED_TAG));
 		tagsSelected.setTagBackground(TagBackground);
@@ -147,6 +148,7 @@ public class TagSelector extends JPanel{
 	}
 	public void setSelectedTagDisplayCount(int selectedTagDisplayCount) {
 		this.selectedTagDisplayCount = selectedTagDisplayCount;
+		this.tagsSelected.setTagDisplayCount(selectedTagDisplayCount);
 	}
 
 	@Action

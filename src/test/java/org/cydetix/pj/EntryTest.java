@@ -9,6 +9,7 @@ import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.ImageIcon;
@@ -133,16 +134,20 @@ public class EntryTest {
 		assertEquals("[]", shown(selected).toString());
 		assertTrue(shown(selectable).contains("apple"));
 
+		List<String> seven = Arrays.asList("cherry", "damson", "elder", "fig", "grape", "guava", "kiwi");
 		Ui.edt(() -> {
-			tags.searchField.setText("cherry");
-			tags.add_btn.doClick();
+			for (String tag : seven) {
+				tags.searchField.setText(tag);
+				tags.add_btn.doClick();
+			}
 			return null;
 		});
-		assertEquals("[cherry]", shown(selected).toString());
+		assertEquals(seven, shown(selected));
 		Ui.type(form.desc_textField, "basket");
 		Ui.menu("Entry", "Save");
 		assertEquals("Entry saved.", Ui.ok());
-		assertEquals("[cherry]", TagService.toNameArray(entryIn(reload(), "basket").getTags()).toString());
+		assertEquals(seven.toString(), TagService.toNameArray(entryIn(reload(), "basket").getTags()).toString());
+		assertEquals(seven, shown(selected));
 	}
 
 	private Entry entryIn(Journal journal, String description) {
