@@ -727,8 +727,8 @@ public class DragonflyJournal extends SingleFrameApplication {
 	    	if(journalCheck()) {
 	    	   if(JOptionPane.showConfirmDialog(getMainFrame(), "Clear or Delete the current Entry?", 
 	    			  "Delete Entry", JOptionPane.YES_NO_OPTION, 
-	    			  JOptionPane.WARNING_MESSAGE) != JOptionPane.NO_OPTION) {
-                   // Any answer other than No, including closing the dialog, continues. An id
+	    			  JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
+                   // Only Yes continues; No or closing the dialog leaves the entry. An id
                    // above 0 marks an entry already stored. A new, unsaved entry is only cleared
                    // from the form.
                    if(entryPanel.getCurrentEntry().getId() > 0) {
@@ -868,13 +868,13 @@ public class DragonflyJournal extends SingleFrameApplication {
 	               }
 	    		   
 	    		   // If no user dictionary file exists, the preference is reset to the default
-	    		   // path and an empty file is created there. userDictionary stays null for this
-	    		   // session.
+	    		   // path and an empty file is created there, which userDictionary then uses.
 	    		   if(userDict.exists() && userDict.isFile()){
 	    			   userDictionary = new SpellDictionaryHashMap(userDict) ;
 	    		   }else {
 	    			   userPrefs.put(UserOptionParams.UserDictionaryLoc.name(),UserOptionParams.UserDictionaryLoc.dafalutValue());
 	    			   new File((String)UserOptionParams.UserDictionaryLoc.dafalutValue()).createNewFile() ;
+	    			   userDictionary = new SpellDictionaryHashMap(new File((String)UserOptionParams.UserDictionaryLoc.dafalutValue())) ;
 	    		   }
 	    		}else {
 	    			logger.warn("Dictionary Zip File is missing, can not run spell check!");

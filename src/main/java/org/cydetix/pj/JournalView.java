@@ -190,9 +190,11 @@ public class JournalView extends JPanel {
          */
         public void setCurrentJournal(Journal currentJournal) {
                 this.currentJournal = currentJournal;
-                // A null journal, or one without a title, leaves the previous name displayed. The
-                // table is still emptied or refilled below.
-                if (this.currentJournal != null && currentJournal.getTitle() != null) {
+                // A null journal clears the name; one without a title leaves the previous name
+                // displayed. The table is still emptied or refilled below.
+                if (this.currentJournal == null) {
+                        journalName.setText("");
+                } else if (currentJournal.getTitle() != null) {
                         journalName.setText(currentJournal.getTitle());
                 }
                 ((EntryDataModel) Journal_Table.getModel()).updateEntryData();

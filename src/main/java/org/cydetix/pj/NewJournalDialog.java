@@ -60,11 +60,10 @@ public class NewJournalDialog extends JDialog {
 	}
 
 	/**
-	 * Returns the text exactly as typed, with no trimming, so a name made only of spaces passes
-	 * the empty check in okButton.
+	 * Returns the text trimmed, so a name made only of spaces fails the empty check in okButton.
 	 */
 	public String getJournalName() {
-		return journalNameField.getText();
+		return journalNameField.getText().trim();
 	}
 
 	/**
@@ -164,8 +163,8 @@ public class NewJournalDialog extends JDialog {
 	}
 
 	/**
-	 * dispose runs on both branches. After an empty-name error the dialog still closes, with
-	 * NewJournalCreated left false.
+	 * dispose runs only once the journal is stored. After an empty-name error the dialog stays
+	 * open, with NewJournalCreated left false.
 	 */
 	@Action
 	public void okButton() {
@@ -181,8 +180,8 @@ public class NewJournalDialog extends JDialog {
 			app.setCurrentJournal(journal);
 			// Callers read this through isNewJournalCreated once the modal dialog has returned.
 			this.NewJournalCreated = true;
+			this.dispose();
 		}
-		this.dispose();
 	}
 
 	@Action

@@ -204,6 +204,9 @@ public class EntryTest {
 		Ui.saveNewEntry("keep", "", false);
 		Ui.saveNewEntry("drop", "", false);
 		Ui.menu("Entry", "Delete");
+		Ui.answer(JOptionPane.CLOSED_OPTION);
+		assertEquals(2, reload().getEntries().size());
+		Ui.menu("Entry", "Delete");
 		Ui.answer(JOptionPane.YES_OPTION);
 		Journal journal = reload();
 		assertEquals(1, journal.getEntries().size());

@@ -51,7 +51,14 @@ public class JournalActionsTest {
 		NewJournalDialog dialog = Ui.waitFor(NewJournalDialog.class);
 		Ui.click(dialog, "OK");
 		assertTrue(Ui.ok().startsWith("Journal Name can not be empty"));
+		assertTrue(Ui.edt(() -> dialog.isShowing()));
+		Ui.type(Ui.field(dialog, "journalNameField"), "   ");
+		Ui.type(Ui.field(dialog, "jPasswordField1"), "p");
+		Ui.click(dialog, "OK");
+		assertTrue(Ui.ok().startsWith("Journal Name can not be empty"));
 		assertEquals(before, JournalService.getJournals().size());
+		Ui.click(dialog, "Cancel");
+		Ui.waitGone(dialog);
 	}
 
 	@Test
@@ -117,6 +124,7 @@ public class JournalActionsTest {
 		assertNull(JournalService.getJournal(id));
 		assertEquals(0, Ui.count("select count(*) from entry where journal_id = ?", id));
 		assertNull(app.getCurrentJournal());
+		assertEquals("", Ui.edt(() -> ((JournalView) Ui.field(app, "journalPanel")).journalName.getText()));
 		assertEquals(0, Ui.edt(() -> app.getEntryPanel().getCurrentEntry().getId()).intValue());
 	}
 

@@ -11,6 +11,7 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -63,10 +64,16 @@ public class ToolsTest {
 				last = event;
 				stops.add(event.getInvalidWord());
 				assertFalse(event.getSuggestions().isEmpty());
-				Ui.click(form, "Ignore");
+				if (stops.size() < 3) {
+					Ui.click(form, "Ignore");
+				} else {
+					Ui.click(form, "Add to Dictionary");
+					Ui.answer(JOptionPane.YES_OPTION);
+				}
 			}
 		}
 		assertEquals("[Teh, smal, tset]", stops.toString());
+		assertEquals("[tset]", Files.readAllLines(new File("dict/user.0").toPath()).toString());
 		Thread.sleep(500);
 		for (java.awt.Window w : java.awt.Window.getWindows()) {
 			assertFalse(w instanceof JSpellDialog && w.isShowing());
