@@ -859,6 +859,7 @@ public class DragonflyJournal extends SingleFrameApplication {
 	    				     new InputStreamReader(zipFile.getInputStream(zipEntry))
 	    				 ) ;
 	    		   }
+	    		   zipFile.close() ;
 	    		   
 	    		   //set up user dictionary
 	    		   File userDict = new File((String)userPrefs.get(UserOptionParams.UserDictionaryLoc.name()));
@@ -1066,9 +1067,13 @@ public class DragonflyJournal extends SingleFrameApplication {
 	        	for (PropertyDescriptor pd : Introspector.getBeanInfo(GregorianCalendar.class).getPropertyDescriptors()) {
 	        		if (pd.getName().equals("timeZone")) pd.setValue("transient", Boolean.TRUE);
 	        	}
-	        	// A null result or the reset-prefs flag rebuilds every option from the enum
-	        	// defaults and saves them.
-	        	userPrefs = (HashMap)storage.load(USER_PREFS);
+	        	// A null result (no prefs file, or one that can't be read) or the reset-prefs flag
+	        	// rebuilds every option from the enum defaults and saves them.
+	        	try {
+	        		userPrefs = (HashMap)storage.load(USER_PREFS);
+	        	} catch (Exception e) {
+	        		logger.error("Exception while opening the App User Prefs file", e) ;
+	        	}
                 if(userPrefs == null || resetPrefs) {
                 	setUpUserPrefs(storage) ;
                 }
@@ -1111,8 +1116,8 @@ public class DragonflyJournal extends SingleFrameApplication {
 	    
 	    //we need to check to see if other prefs need to be saved out
 	    private void mergeOldUserPrefs( LocalStorage storage) throws IOException {
-	    	if((String)userPrefs.get(UserOptionParams.UserPrefsVersion) != 
-	    		UserOptionParams.UserPrefsVersion.dafalutValue())
+	    	if(!UserOptionParams.UserPrefsVersion.dafalutValue().equals(
+	    		userPrefs.get(UserOptionParams.UserPrefsVersion.name())))
 	    	{
 	    		userPrefs.put(UserOptionParams.UserPrefsVersion.name(),
 	    				UserOptionParams.UserPrefsVersion.dafalutValue());

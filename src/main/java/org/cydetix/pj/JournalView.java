@@ -211,8 +211,6 @@ public class JournalView extends JPanel {
                         return;
                 }
                 try {
-                        // The filter compiles the text per row while the sorter applies it, so a
-                        // malformed expression surfaces here and is logged.
                         rowSorter.setRowFilter(rf);
                 } catch (Exception e) {
                         logger.debug("bad regex" + e);
@@ -224,6 +222,9 @@ public class JournalView extends JPanel {
          * description of each entry
          */
         private RowFilter<EntryDataModel, Object> getEntryRowFilter() {
+                // Compiled once here, so a malformed expression throws to newFilter and is never
+                // installed.
+                final Pattern p = Pattern.compile(filterView.getText());
                 return new RowFilter<EntryDataModel, Object>() {
 
                         @Override
@@ -234,7 +235,6 @@ public class JournalView extends JPanel {
 
                                 // Matched with find, so the text can occur anywhere in the tags
                                 // string or description. An empty filter matches every row.
-                                Pattern p = Pattern.compile(filterView.getText());
                                 Matcher m = p.matcher("");
 
                             logger.debug("getting value at 4 = " + entry.getStringValue(4));
@@ -274,8 +274,8 @@ public class JournalView extends JPanel {
                         if ((e.getClickCount()) >= 2) {
                                 logger.debug("table.isEditing = " + table.isEditing());
                                 int row = table.rowAtPoint(p);
-                                logger.debug("ID=" + table.getValueAt(row, 0));
                                 try {
+                                        logger.debug("ID=" + table.getValueAt(row, 0));
                                         // get the row number and extract the id from the table
                                         int id = new Integer(table.getValueAt(row, 0) + "");
                                         org.cydetix.pj.data.Entry entry = JournalService.getEntry(currentJournal, id);

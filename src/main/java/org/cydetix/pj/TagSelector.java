@@ -142,6 +142,8 @@ public class TagSelector extends JPanel{
 	}
 	public void setTagBackground(Color tagBackground) {
 		TagBackground = tagBackground;
+		this.tagOptions.setTagBackground(tagBackground);
+		this.tagsSelected.setTagBackground(tagBackground);
 	}
 	public int getSelectedTagDisplayCount() {
 		return selectedTagDisplayCount;
@@ -165,6 +167,10 @@ public class TagSelector extends JPanel{
 			}
 			
 			searchField.setText("");
+			// setText fires no key event, so the selectable tags are widened here as an empty
+			// search does.
+			unselectedTags = (TreeSet<String>)baseTagSet.clone();
+			tagOptions.replaceTags(unselectedTags);
 		}
 	}
 	class SearchKeyListener extends KeyAdapter{

@@ -184,6 +184,13 @@ public class EntryTest {
 
 		Ui.type(view.filterView, "hil+s|^mus");
 		assertEquals(2, Ui.edt(() -> table.getRowCount()).intValue());
+		// A half-typed expression keeps the last filter, and the journal still reloads.
+		Ui.edt(() -> {
+			view.filterView.getDocument().insertString(view.filterView.getText().length(), "(", null);
+			view.setCurrentJournal(app.getCurrentJournal());
+			return null;
+		});
+		assertEquals(2, Ui.edt(() -> table.getRowCount()).intValue());
 		Ui.type(view.filterView, "");
 
 		int id = entryIn(reload(), "hike").getId();

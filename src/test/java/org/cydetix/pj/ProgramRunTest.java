@@ -86,6 +86,12 @@ public class ProgramRunTest {
 		assertTrue(read, read.contains("ENTRIES [kept entry]"));
 		assertTrue(read, read.endsWith("EXIT 0"));
 		assertTrue(((Calendar) prefs(dir).get(UserOptionParams.BACKUP_LAST_DATE.name())).after(firstBackup));
+
+		// A prefs file that can't be read gives the defaults, and the entries are still there.
+		Files.write(new File(dir, "home/.DragonflyJournal/UserPrefs").toPath(), new byte[0]);
+		read = run(dir, ChildApp.class.getName(), "read");
+		assertTrue(read, read.contains("PREFS Never | \n"));
+		assertTrue(read, read.contains("ENTRIES [kept entry]"));
 	}
 
 	@Test

@@ -73,6 +73,11 @@ public class ToolsTest {
 			}
 		}
 		assertEquals("[Teh, smal, tset]", stops.toString());
+		// The spell check's own thread writes the word once the question is answered.
+		end = System.currentTimeMillis() + Ui.WAIT_MS;
+		while (new File("dict/user.0").length() == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
 		assertEquals("[tset]", Files.readAllLines(new File("dict/user.0").toPath()).toString());
 		Thread.sleep(500);
 		for (java.awt.Window w : java.awt.Window.getWindows()) {

@@ -208,7 +208,7 @@ public class TagService extends PJService {
 			sess = getSession();
 			resultSet = sess.createQuery("from Tag as tag order by tag.tag_name").list();
 		} catch (Exception e){
-			logger.debug("Error getting Tags", e);
+			logger.error("Error getting Tags", e);
 		} finally {
 			sess.close();
 		}

@@ -84,6 +84,10 @@ public class JournalTest {
             }
           
         } catch (Exception e) {
+            if (tx != null) {
+                tx.rollback();
+            }
+            throw new Exception("Transaction failed", e);
         }
     }
 	

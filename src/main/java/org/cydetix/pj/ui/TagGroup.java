@@ -197,8 +197,8 @@ public class TagGroup extends JPanel {
 	}
 	
 	@Override
-	public void removePropertyChangeListener(PropertyChangeListener listener){
-		tagChangeSupport.removePropertyChangeListener(listener);
+	public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener){
+		tagChangeSupport.removePropertyChangeListener(propertyName, listener);
 	}
 		
 	/**

@@ -27,6 +27,7 @@ public class AppIOUtil {
 
 		InputStream inStream = null;
 		BufferedReader bufferedReader = null;
+		FileWriter fileWrite = null;
 
 		try {
 			inStream = classInPath.getResourceAsStream(inputClasspath);
@@ -37,7 +38,7 @@ public class AppIOUtil {
 			
 			File outFile = new File(outputPath);
 			logger.debug("Writing db file to: " + outFile);
-			FileWriter fileWrite = new FileWriter(outFile);
+			fileWrite = new FileWriter(outFile);
 			
 			while (null != (line = bufferedReader.readLine())) {
 				// readLine strips each original line ending, so every line is rewritten ending in
@@ -57,6 +58,10 @@ public class AppIOUtil {
 
 				if (inStream != null) {
 					inStream.close();
+				}
+
+				if (fileWrite != null) {
+					fileWrite.close();
 				}
 
 			} catch (IOException e) {
