@@ -253,7 +253,7 @@ public class DragonflyJournal extends SingleFrameApplication {
 	       if(prefLAF == null){
 	    	   prefLAF = "none" ;
 	       }
-	       String lafLaF = null ;
+	       String lafClassName = null ;
 
 	       logger.debug("the following LAFs are available:");
 	       for (UIManager.LookAndFeelInfo lookAndFeelInfo : runTimeLafInfo) {
@@ -262,15 +262,15 @@ public class DragonflyJournal extends SingleFrameApplication {
 	           // Matching is a case-insensitive substring test on that name, and the last match
 	           // wins. For example, the default "nimbus" matches the name "Nimbus".
 	           if(lookAndFeelInfo.getName().toLowerCase().contains(prefLAF.toLowerCase())) {
-	    		   lafLaF =  lookAndFeelInfo.getClassName() ;
+	    		   lafClassName =  lookAndFeelInfo.getClassName() ;
 	    	   }
 	       }
 	       try{
-	    	  if(lafLaF != null) {
+	    	  if(lafClassName != null) {
 	    		  // This runs in initialize, before startup builds any component, so every
 	    		  // component is created under the chosen look and feel. A failure is only logged,
 	    		  // and the default stays.
-	    		  UIManager.setLookAndFeel(lafLaF); 
+	    		  UIManager.setLookAndFeel(lafClassName); 
 	    	  }
 	       }catch (Exception e) {
 	    	  logger.debug("couldnt set LAF " + e) ;
@@ -873,9 +873,9 @@ public class DragonflyJournal extends SingleFrameApplication {
 	    		   if(userDict.exists() && userDict.isFile()){
 	    			   userDictionary = new SpellDictionaryHashMap(userDict) ;
 	    		   }else {
-	    			   userPrefs.put(UserOptionParams.UserDictionaryLoc.name(),UserOptionParams.UserDictionaryLoc.dafalutValue());
-	    			   new File((String)UserOptionParams.UserDictionaryLoc.dafalutValue()).createNewFile() ;
-	    			   userDictionary = new SpellDictionaryHashMap(new File((String)UserOptionParams.UserDictionaryLoc.dafalutValue())) ;
+	    			   userPrefs.put(UserOptionParams.UserDictionaryLoc.name(),UserOptionParams.UserDictionaryLoc.defaultValue());
+	    			   new File((String)UserOptionParams.UserDictionaryLoc.defaultValue()).createNewFile() ;
+	    			   userDictionary = new SpellDictionaryHashMap(new File((String)UserOptionParams.UserDictionaryLoc.defaultValue())) ;
 	    		   }
 	    		}else {
 	    			logger.warn("Dictionary Zip File is missing, can not run spell check!");
@@ -1108,7 +1108,7 @@ public class DragonflyJournal extends SingleFrameApplication {
 	    private void setUpUserPrefs( LocalStorage storage) throws IOException {
 	    	userPrefs = new HashMap<String, Object>();
         	for(UserOptionParams uop : UserOptionParams.values()) {
-                userPrefs.put(uop.name(), uop.dafalutValue()) ;
+                userPrefs.put(uop.name(), uop.defaultValue()) ;
         	}
         	storage.save(userPrefs, "UserPrefs");
 
@@ -1116,16 +1116,16 @@ public class DragonflyJournal extends SingleFrameApplication {
 	    
 	    //we need to check to see if other prefs need to be saved out
 	    private void mergeOldUserPrefs( LocalStorage storage) throws IOException {
-	    	if(!UserOptionParams.UserPrefsVersion.dafalutValue().equals(
+	    	if(!UserOptionParams.UserPrefsVersion.defaultValue().equals(
 	    		userPrefs.get(UserOptionParams.UserPrefsVersion.name())))
 	    	{
 	    		userPrefs.put(UserOptionParams.UserPrefsVersion.name(),
-	    				UserOptionParams.UserPrefsVersion.dafalutValue());
+	    				UserOptionParams.UserPrefsVersion.defaultValue());
 	        	// Only keys missing from older stored prefs are added, so values the user already
 	        	// set are kept.
 	        	for(UserOptionParams uop : UserOptionParams.values()) {
 	        		if(! userPrefs.containsKey(uop.name())) {
-                        userPrefs.put(uop.name(), uop.dafalutValue()) ;
+                        userPrefs.put(uop.name(), uop.defaultValue()) ;
 	        		}
 	        	}
 	        	storage.save(userPrefs, "UserPrefs");
@@ -1187,7 +1187,7 @@ public class DragonflyJournal extends SingleFrameApplication {
                                 this.defaultValue = defaultValue ;			
             }
 
-             public  Object dafalutValue() {
+             public  Object defaultValue() {
                   return defaultValue ;
             }
         }

@@ -70,7 +70,7 @@ public class EntryForm extends JPanel {
         date_textField.setText(getFormattedTimeStamp());
         desc_textField.setText("");
         // Offers every known tag with none selected.
-        entryTagSelector.resetAllTags(TagService.toNameArray(TagService.getAllTags()),null);
+        entryTagSelector.resetAllTags(TagService.toNameSet(TagService.getAllTags()),null);
         entryTagSelector.setUnselectedTagDisplayCount(8);
         entryTagSelector.setUnselectedTagDisplayCount(8);
         entry_textField.setText("");
@@ -93,7 +93,7 @@ public class EntryForm extends JPanel {
         date_textField.setText(formatter.format(currentEntry.getCreateDate()));
         desc_textField.setText(currentEntry.getDescription());
         entryTagSelector.resetAllTags(
-                TagService.toNameArray(TagService.getAllTags()),TagService.toNameArray(currentEntry.getTags()));
+                TagService.toNameSet(TagService.getAllTags()),TagService.toNameSet(currentEntry.getTags()));
         entry_textField.setText(currentEntry.getContent());
         // Loading an existing entry leaves it clean. journalName keeps whatever the last reset
         // set.
@@ -110,7 +110,7 @@ public class EntryForm extends JPanel {
         date_textField = new JTextField(getFormattedTimeStamp());
         desc_textField = new JTextField(170);
         desc_textField.setText("");
-        entryTagSelector = new TagSelector(TagService.toNameArray(TagService.getAllTags()));
+        entryTagSelector = new TagSelector(TagService.toNameSet(TagService.getAllTags()));
         // Labels go in column 2 and fields start in column 4. A span of 3 covers the fixed 100dlu
         // column 4 through the growing column 6. Even rows hold content and odd rows are gaps;
         // only row 14, the entry text, grows vertically.

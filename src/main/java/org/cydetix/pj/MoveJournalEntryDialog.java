@@ -44,7 +44,7 @@ public class MoveJournalEntryDialog extends JDialog implements
 	private static final long serialVersionUID = 5017326027963368605L;
 	private JLabel jLabel2;
 	private JPasswordField jPasswordField1;
-	private JCheckBox jCheckBox1;
+	private JCheckBox copyCheckBox;
 	private JButton okButton;
 	private JButton cancelButton;
 	private JLabel jLabel3;
@@ -110,8 +110,8 @@ public class MoveJournalEntryDialog extends JDialog implements
 
 			jLabel3 = new JLabel();
 			jLabel3.setName("jLabel3");
-			jCheckBox1 = new JCheckBox();
-			jCheckBox1.setName("copyCheckBox");
+			copyCheckBox = new JCheckBox();
+			copyCheckBox.setName("copyCheckBox");
 			okButton = new JButton();
 			okButton.setName("okButton");
 			// The action keys must match the @Action method names in this class ("okButton",
@@ -160,7 +160,7 @@ public class MoveJournalEntryDialog extends JDialog implements
 											GroupLayout.PREFERRED_SIZE,
 											GroupLayout.PREFERRED_SIZE,
 											GroupLayout.PREFERRED_SIZE)
-									.addComponent(jCheckBox1,
+									.addComponent(copyCheckBox,
 											GroupLayout.Alignment.LEADING,
 											GroupLayout.PREFERRED_SIZE,
 											GroupLayout.PREFERRED_SIZE,
@@ -236,7 +236,7 @@ public class MoveJournalEntryDialog extends JDialog implements
 																					thisLayout
 																							.createSequentialGroup()
 																							.addComponent(
-																									jCheckBox1,
+																									copyCheckBox,
 																									GroupLayout.PREFERRED_SIZE,
 																									180,
 																									GroupLayout.PREFERRED_SIZE))
@@ -260,7 +260,7 @@ public class MoveJournalEntryDialog extends JDialog implements
 			// Gives the combo, password field and checkbox one shared width; the labels get a
 			// shared width in the next call.
 			thisLayout.linkSize(SwingConstants.HORIZONTAL,
-					new Component[] { jCheckBox1, jPasswordField1,
+					new Component[] { copyCheckBox, jPasswordField1,
 							journalCBX });
 			thisLayout.linkSize(SwingConstants.HORIZONTAL,
 					new Component[] { jLabel2, jLabel1, jLabel3 });
@@ -295,11 +295,11 @@ public class MoveJournalEntryDialog extends JDialog implements
 			DragonflyJournal app = (DragonflyJournal) DragonflyJournal
 					.getInstance();
 			// create new entry and save in new journal
-			Entry event = app.getEntryPanel().getCurrentEntry();
-			if (event != null) {
+			Entry entry = app.getEntryPanel().getCurrentEntry();
+			if (entry != null) {
 				// An id below 1 marks an entry that has not been saved yet. It is refused, and the
 				// dialog stays open so the user can cancel.
-				if (event.getId() < 1) {
+				if (entry.getId() < 1) {
 					JOptionPane
 							.showMessageDialog(
 									this,
@@ -309,18 +309,17 @@ public class MoveJournalEntryDialog extends JDialog implements
 				}else{
 					// The tags go through tagSetToString and then parseTags, so the new entry gets
 					// the set parseTags builds rather than the original entry's set.
-					Set tags = TagService.parseTags(TagService.tagSetToString(event.getTags()));
-					Entry newEntry = new Entry(unlockedJrnl, event.getCreateDate(), event
-							.getPrivateEntry(), event.getDescription(), event
+					Set tags = TagService.parseTags(TagService.tagSetToString(entry.getTags()));
+					Entry newEntry = new Entry(unlockedJrnl, entry.getCreateDate(), entry
+							.getPrivateEntry(), entry.getDescription(), entry
 							.getContent(), tags);
 					logger.debug("Move Entry");
 					logger.debug(newEntry);
 					// The copy is saved before the original is removed, so the entry never exists
 					// only in memory.
 					JournalService.saveNewEntry(newEntry);
-					// The checkbox is named copyCheckBox: when it is ticked, the original stays in
-					// its journal.
-					if (jCheckBox1.isSelected() == false) {
+					// When the copy box is ticked, the original stays in its journal.
+					if (copyCheckBox.isSelected() == false) {
 						// remove from current journal
 						JournalService.removeEntry(app.getCurrentJournal(), app
 								.getEntryPanel().getCurrentEntry());

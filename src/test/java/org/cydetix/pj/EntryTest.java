@@ -57,7 +57,7 @@ public class EntryTest {
 		assertEquals("Rainy day", saved.getDescription());
 		assertEquals("It rained.", saved.getContent());
 		assertTrue(saved.getPrivateEntry());
-		assertEquals("[weather]", TagService.toNameArray(saved.getTags()).toString());
+		assertEquals("[weather]", TagService.toNameSet(saved.getTags()).toString());
 		assertEquals(saved.getId(), form.getCurrentEntry().getId());
 		assertEquals("03-04-2021 10:20:30", EntryForm.formatter.format(saved.getCreateDate()));
 
@@ -146,7 +146,7 @@ public class EntryTest {
 		Ui.type(form.desc_textField, "basket");
 		Ui.menu("Entry", "Save");
 		assertEquals("Entry saved.", Ui.ok());
-		assertEquals(seven.toString(), TagService.toNameArray(entryIn(reload(), "basket").getTags()).toString());
+		assertEquals(seven.toString(), TagService.toNameSet(entryIn(reload(), "basket").getTags()).toString());
 		assertEquals(seven, shown(selected));
 	}
 
@@ -234,7 +234,7 @@ public class EntryTest {
 		Ui.edt(() -> {
 			((JComboBox) Ui.field(dialog, "journalCBX")).setSelectedItem(journal);
 			((JTextComponent) Ui.field(dialog, "jPasswordField1")).setText(password);
-			((JCheckBox) Ui.field(dialog, "jCheckBox1")).setSelected(copy);
+			((JCheckBox) Ui.field(dialog, "copyCheckBox")).setSelected(copy);
 			return null;
 		});
 		Ui.click(dialog, "OK");
@@ -252,7 +252,7 @@ public class EntryTest {
 
 		Journal moved = JournalService.getJournal(target.getId());
 		assertEquals(2, moved.getEntries().size());
-		assertEquals("[box, van]", TagService.toNameArray(entryIn(moved, "moved").getTags()).toString());
+		assertEquals("[box, van]", TagService.toNameSet(entryIn(moved, "moved").getTags()).toString());
 		assertTrue(entryIn(moved, "copied").getPrivateEntry());
 		Journal source = reload();
 		assertNotNull(entryIn(source, "copied"));

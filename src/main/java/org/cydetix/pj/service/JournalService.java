@@ -75,9 +75,9 @@ public class JournalService extends PJService {
 			Query query = session.createQuery("from Journal as journal where journal.id = :id");
 			query.setInteger("id", id);
 			@SuppressWarnings("unchecked")
-			List<Journal> jouurnalList = query.list();
-			if (jouurnalList != null && jouurnalList.size() > 0){
-				j = jouurnalList.get(0);
+			List<Journal> journalList = query.list();
+			if (journalList != null && journalList.size() > 0){
+				j = journalList.get(0);
 				// Loaded while the session is open so the journal stays usable after close.
 				// Returns null when no row has this id.
 				Hibernate.initialize(j);
@@ -106,9 +106,9 @@ public class JournalService extends PJService {
 			Query query = session.createQuery("from Journal as journal where journal.title = :title");
 			query.setString("title", title);
 			@SuppressWarnings("unchecked")
-			List<Journal> jouurnalList = query.list();
-			if (jouurnalList != null && jouurnalList.size() > 0){
-				j = jouurnalList.get(0);
+			List<Journal> journalList = query.list();
+			if (journalList != null && journalList.size() > 0){
+				j = journalList.get(0);
 				logger.debug("j id=" + j.getId());
 				// only return a valid Journal if the password supplied works.
 

@@ -35,8 +35,8 @@ public class TagService extends PJService {
 
 			while(itr.hasNext())
 			{
-				Tag placeholder = ((Tag)itr.next());
-				sb.append(placeholder.getTag_name()).append(", ");
+				Tag tag = itr.next();
+				sb.append(tag.getTag_name()).append(", ");
 			}
 			ret = sb.toString().trim();
 
@@ -50,21 +50,21 @@ public class TagService extends PJService {
 		return ret;
 	}
 
-	public static Set<Tag> toTagSet(Set<String> lcs) {
+	public static Set<Tag> toTagSet(Set<String> tagNames) {
 		Set<Tag> tags = new HashSet<Tag>();
-		if (lcs != null) {
-			for (String lc : lcs) {
-				tags.add(new Tag(lc));
+		if (tagNames != null) {
+			for (String tagName : tagNames) {
+				tags.add(new Tag(tagName));
 			}
 		}
 		return tags;
 	}
 
 	@SuppressWarnings("unchecked")
-	public static HashSet<Tag> getTagsByName(Set<String> lcs) throws DatabaseLockedException {
+	public static HashSet<Tag> getTagsByName(Set<String> tagNames) throws DatabaseLockedException {
 
 		HashSet<Tag> hst = new HashSet<Tag>();
-		if (lcs.size() < 1){
+		if (tagNames.size() < 1){
 			// prevent the problem of returning ALL the tags in the system
 			// if there were no tags passed.
 			return hst;
@@ -78,27 +78,27 @@ public class TagService extends PJService {
 			}
 
 			Query query = sess.createQuery("from Tag as tag where tag.tag_name in (:names)");
-			query.setParameterList("names", lcs);
+			query.setParameterList("names", tagNames);
 			List<Tag> result = query.list();
 
 			// Getting data set to add to current Tag list
 			Iterator<Tag> itr = result.iterator();
 			while(itr.hasNext())
 			{
-				hst.add((Tag)itr.next());
+				hst.add(itr.next());
 			}
 
 			logger.debug(" Tags returned="+hst.size());
 			// Names not found become new, unsaved Tags. This removes the found names from the
 			// caller's set: with {x, y, z} and only x stored, the result holds stored x plus new y
 			// and z, and the caller's set is left as {y, z}.
-			if (hst.size() < lcs.size()){
+			if (hst.size() < tagNames.size()){
 				for(Tag t: hst){
-					lcs.remove(t.getTag_name());
+					tagNames.remove(t.getTag_name());
 				}
 
-				// hst is whats already in the DB, lcs is what's left over that's not in the DB
-				for(String t: lcs){
+				// hst is whats already in the DB, tagNames is what's left over that's not in the DB
+				for(String t: tagNames){
 					hst.add(new Tag(t));
 				}
 			}
@@ -125,11 +125,11 @@ public class TagService extends PJService {
 			logger.debug("tag count="+st.countTokens());
 
 			while(st.hasMoreTokens()){
-				String lc = st.nextToken().trim();
-				logger.debug("tag: " + lc);
+				String tagName = st.nextToken().trim();
+				logger.debug("tag: " + tagName);
 				Tag tag = null;
 				try {
-					tag = TagService.getTag(lc);
+					tag = TagService.getTag(tagName);
 					if (logger.isDebugEnabled() && tag != null){
 						logger.debug("Found existing tag id:" + tag.getId() + " name:" + tag.getTag_name());}
 				} catch (DatabaseLockedException e) {
@@ -137,7 +137,7 @@ public class TagService extends PJService {
 					logger.error(e);
 				}
 				if  (tag == null){
-					tag = new Tag(lc);
+					tag = new Tag(tagName);
 				}
 				tags.add(tag);
 			}
@@ -145,7 +145,7 @@ public class TagService extends PJService {
 		return tags;
 	}
 
-	public static Tag getTag(String lc) throws DatabaseLockedException {
+	public static Tag getTag(String tagName) throws DatabaseLockedException {
 
 		Tag result = null;
 		Session session = getSession();
@@ -156,7 +156,7 @@ public class TagService extends PJService {
 			}
 
 			Query query = session.createQuery("from Tag as tag where tag.tag_name = :name");
-			query.setString("name", lc);
+			query.setString("name", tagName);
 			@SuppressWarnings("unchecked")
 			List<Tag> tagList = query.list();
 
@@ -174,7 +174,7 @@ public class TagService extends PJService {
 		return result;
 	}
 
-	public static Set<String> toNameArray(Set<Tag> tags){
+	public static Set<String> toNameSet(Set<Tag> tags){
 
 		// had to move to a Tree to get it to sort
 		TreeSet<String> result = new TreeSet<String>();
@@ -186,7 +186,7 @@ public class TagService extends PJService {
 		return result;
 	}
 
-	public static Set<String> toNameArray(List<Tag> tags){
+	public static Set<String> toNameSet(List<Tag> tags){
 
 		TreeSet<String> result = new TreeSet<String>();
 

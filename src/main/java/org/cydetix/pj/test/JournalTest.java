@@ -116,7 +116,7 @@ public class JournalTest {
 		}
 	    public static void main(String[] args)  throws Exception{
 	    	
-	    	Journal newEntry = new Journal("New Add Jnl", "secret",new Date(),null);
+	    	Journal newJournal = new Journal("New Add Jnl", "secret",new Date(),null);
 	    	
 	    	Set<Tag> tags = new HashSet();
 	    	
@@ -124,13 +124,13 @@ public class JournalTest {
 	    	tags.add(newTag);
 	    	Tag newTag2 = new Tag("someTag");
 	    	tags.add(newTag2);
-	    	Entry entry = new Entry( newEntry,new Date(), false, "My first test entry", "Some technical content.. blah blah..", null);
+	    	Entry entry = new Entry( newJournal,new Date(), false, "My first test entry", "Some technical content.. blah blah..", null);
 	        	
 	    	Set<Entry> data = new HashSet();
 	    	data.add(entry);
-	    	newEntry.setEntries( data);
+	    	newJournal.setEntries( data);
 	    	
-	    	JournalService.saveJournal(newEntry);
+	    	JournalService.saveJournal(newJournal);
 	    	
 	    	List allJournals = JournalService.getJournals();
 	    	List  jnls = allJournals;

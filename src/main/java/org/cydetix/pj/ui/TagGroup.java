@@ -262,10 +262,10 @@ public class TagGroup extends JPanel {
 				
 				// Old minus new gives the removed tags. For example, old {A,B,C} and new {A,C}
 				// give {B}.
-				TreeSet<String> diff = (TreeSet<String>) evt.getNewValue();
+				TreeSet<String> newTags = (TreeSet<String>) evt.getNewValue();
 				TreeSet<String> oldTags = (TreeSet<String>) evt.getOldValue();
 				TreeSet<String> removedObj = (TreeSet<String>) oldTags.clone();
-				removedObj.removeAll(diff);
+				removedObj.removeAll(newTags);
 				System.out.println("Removed object=" + removedObj);
 			   
 				

@@ -33,11 +33,11 @@ public class TagSelectionLabel extends RoundedLabel {
 	 */
 	private int tagId;
 
-	public TagSelectionLabel(int tId,String tg) {
+	public TagSelectionLabel(int tagId,String tag) {
 		// The same string serves as both the displayed text and the initial tag.
-		super(tg);
-		this.tag = tg; 
-		tagId = tId;
+		super(tag);
+		this.tag = tag; 
+		this.tagId = tagId;
 	}
 
 	/**
@@ -80,8 +80,8 @@ public class TagSelectionLabel extends RoundedLabel {
 		MouseAdapter listener = new MouseAdapter(){
 	    	public void mouseClicked(MouseEvent e){
 	    		System.out.println("I've been clicked!");
-	    		TagSelectionLabel tif = (TagSelectionLabel) e.getSource();
-	    		System.out.println("tag id=" + tif.getTagId() +   " name=" + tif.getTag() );
+	    		TagSelectionLabel label = (TagSelectionLabel) e.getSource();
+	    		System.out.println("tag id=" + label.getTagId() +   " name=" + label.getTag() );
 	    	}
 	    };
 	    
