@@ -2,7 +2,6 @@ package org.cydetix.pj;
 
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -30,8 +29,7 @@ public class AboutDialog extends JDialog {
 		// declares it, so a fixed development string stands in.
 		if (jarVersion == null) {
 			// no jar version to read, use a development version number
-			String devVersion = "1.00 - build 1234";
-			jarVersion = devVersion;
+			jarVersion = "1.00 - build 1234";
 		}
 		// Must run before the replace below, because jLabel1 only gets its text, with the "v%"
 		// marker, from the resource injection inside initGUI. Text without the marker is left
@@ -61,7 +59,7 @@ public class AboutDialog extends JDialog {
 		try {
 
 			{
-				GroupLayout thisLayout = new GroupLayout((JComponent) getContentPane());
+				GroupLayout thisLayout = new GroupLayout(getContentPane());
 				getContentPane().setLayout(thisLayout);
 				{
 					jLabel1 = new JLabel();

@@ -231,8 +231,8 @@ public class DragonflyJournal extends SingleFrameApplication {
 	           // The binarySearch relies on args already being sorted, as main leaves them before
 	           // launch.
 	           boolean resetPrefs = (Arrays.binarySearch(args, RESET_PREFS) > -1) ;
-	       dbErrorMsg = Application.getInstance().getContext().getResourceMap().getString("dbErrorMsg", new Object[0]) ;	
-	       dbErrorMsgTitle = Application.getInstance().getContext().getResourceMap().getString("dbErrorMsgTitle", new Object[0]) ;	
+	       dbErrorMsg = Application.getInstance().getContext().getResourceMap().getString("dbErrorMsg") ;	
+	       dbErrorMsgTitle = Application.getInstance().getContext().getResourceMap().getString("dbErrorMsgTitle") ;	
 	       
 	       getMainFrame().addWindowListener(new DragonflyCloseListener());
 	       // This must run before the dictionary task and the look-and-feel lookup below, because
@@ -703,7 +703,7 @@ public class DragonflyJournal extends SingleFrameApplication {
 	    	}
 	    }
 	    
-	    private String  validateEntry(org.cydetix.pj.data.Entry tmpEntry){
+	    private String  validateEntry(Entry tmpEntry){
 	    	StringBuilder errors = new StringBuilder() ;
 	    	// Both checks can fail together. The first message ends with a newline so the two show
 	    	// on separate lines.
@@ -786,7 +786,7 @@ public class DragonflyJournal extends SingleFrameApplication {
 	    	// records are written out.
 	    	doBackUp();
 			this.saveUserPrefs();
-	    	DragonflyJournal.this.exit();
+	    	exit();
 	    }
 
 	    /*

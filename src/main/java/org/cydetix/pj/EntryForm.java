@@ -72,7 +72,6 @@ public class EntryForm extends JPanel {
         // Offers every known tag with none selected.
         entryTagSelector.resetAllTags(TagService.toNameSet(TagService.getAllTags()),null);
         entryTagSelector.setUnselectedTagDisplayCount(8);
-        entryTagSelector.setUnselectedTagDisplayCount(8);
         entry_textField.setText("");
         entry_textField.setLineWrap(true);
         entry_textField.setWrapStyleWord(true);

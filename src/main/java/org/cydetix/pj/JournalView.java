@@ -336,8 +336,7 @@ public class JournalView extends JPanel {
 
                 @Override
                 public int getRowCount() {
-                        int entryCt = entriesList.size();
-                        return entryCt;
+                        return entriesList.size();
                 }
 
                 @Override

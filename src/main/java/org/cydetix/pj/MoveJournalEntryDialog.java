@@ -13,7 +13,6 @@ import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -94,7 +93,7 @@ public class MoveJournalEntryDialog extends JDialog implements
 	private void initGUI() throws DatabaseLockedException {
 		try {
 			setTitle("Open Journal");
-			GroupLayout thisLayout = new GroupLayout((JComponent) getContentPane());
+			GroupLayout thisLayout = new GroupLayout(getContentPane());
 			getContentPane().setLayout(thisLayout);
 			journalCBX = new JComboBox();
 			
@@ -368,12 +367,7 @@ public class MoveJournalEntryDialog extends JDialog implements
 	}
 
 	private ApplicationActionMap getAppActionMap() {
-		final org.jdesktop.application.Application mainApp = DragonflyJournal
-				.getInstance();
-		final org.jdesktop.application.ApplicationContext appContext = mainApp
-				.getContext();
-		final ApplicationActionMap actionMap = appContext.getActionMap(this);
-		return actionMap;
+		return DragonflyJournal.getInstance().getContext().getActionMap(this);
 	}
 
 	/**

@@ -7,7 +7,6 @@ import java.util.List;
 
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -76,12 +75,9 @@ public class NewJournalDialog extends JDialog {
 	private void initGUI() {
 		this.setTitle("Create a New Journal");
 		try {
-			GroupLayout thisLayout = new GroupLayout((JComponent) getContentPane());
+			GroupLayout thisLayout = new GroupLayout(getContentPane());
 			getContentPane().setLayout(thisLayout);
-			okButton = new JButton();
-			okButton = new JButton();
-
-			List<Journal> journals = JournalService.getJournals();
+						List<Journal> journals = JournalService.getJournals();
 			journalNames = new ArrayList<String>();
 			for (Journal journal : journals) {
 				journalNames.add(journal.getTitle());
@@ -192,10 +188,7 @@ public class NewJournalDialog extends JDialog {
 	}
 
 	private ApplicationActionMap getAppActionMap() {
-		final org.jdesktop.application.Application mainApp = DragonflyJournal.getInstance();
-		final org.jdesktop.application.ApplicationContext appContext = mainApp.getContext();
-		final ApplicationActionMap actionMap = appContext.getActionMap(this);
-		return actionMap;
+		return DragonflyJournal.getInstance().getContext().getActionMap(this);
 	}
 
 	public boolean isNewJournalCreated() {

@@ -178,12 +178,7 @@ public class OptionsDialog extends JDialog {
 	}
 	
 	private ApplicationActionMap getAppActionMap() {
-		final org.jdesktop.application.Application mainApp = DragonflyJournal
-				.getInstance();
-		final org.jdesktop.application.ApplicationContext appContext = mainApp
-				.getContext();
-		final ApplicationActionMap actionMap = appContext.getActionMap(this);
-		return actionMap;
+		return DragonflyJournal.getInstance().getContext().getActionMap(this);
 	}
 
 	@Action

@@ -4,7 +4,6 @@ import java.awt.Component;
 
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -40,7 +39,7 @@ public class PasswordChangeDialog extends JDialog {
 
 	private void initGUI() {
 		this.setTitle("Change Password");
-		GroupLayout thisLayout = new GroupLayout((JComponent) getContentPane());
+		GroupLayout thisLayout = new GroupLayout(getContentPane());
 		getContentPane().setLayout(thisLayout);
 		jLabel1 = new JLabel();
 		jLabel1.setName("jLabel1");

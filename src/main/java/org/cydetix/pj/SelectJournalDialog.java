@@ -11,7 +11,6 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -75,7 +74,7 @@ public class SelectJournalDialog extends JDialog implements KeyListener {
 	private void initGUI() {
 		try {
 			setTitle("Open Journal");
-			GroupLayout thisLayout = new GroupLayout((JComponent) getContentPane());
+			GroupLayout thisLayout = new GroupLayout(getContentPane());
 			getContentPane().setLayout(thisLayout);
 			journalCBX = new JComboBox();
 			jLabel1 = new JLabel();

@@ -62,7 +62,7 @@ public class TagSelector extends JPanel{
 	public TagSelector(Set<String> unselectedTags, Set<String> selectedTags){
 		// A tag passed in both sets stays unselected only, e.g. "Tag88" in main.
 		this.unselectedTags = (unselectedTags != null)?new TreeSet<String>(unselectedTags):new TreeSet<String>();
-		this.selectedTags = (selectedTags != null)?new TreeSet<String>(selectedTags):new TreeSet<String>();;
+		this.selectedTags = (selectedTags != null)?new TreeSet<String>(selectedTags):new TreeSet<String>();
 		this.selectedTags.removeAll(this.unselectedTags);
 		// Snapshot taken before any filtering; each keystroke rebuilds the filtered view from it.
 		baseTagSet = (TreeSet<String>) this.unselectedTags.clone();

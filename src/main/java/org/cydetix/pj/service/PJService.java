@@ -28,8 +28,7 @@ public abstract class PJService {
 	 */
 	protected static Session getSession(){
 		// Every call opens a new session; nothing here reuses or closes sessions.
-		Session session = sessionFactory.openSession();
-		return session;
+		return sessionFactory.openSession();
 	}
 
 }

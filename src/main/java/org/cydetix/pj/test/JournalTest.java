@@ -63,7 +63,7 @@ public class JournalTest {
             // Only the first journal receives the entry. With no journals, only a message is
             // printed.
             if(journals.size() > 0){
-            	Journal j = (Journal) journals.get(0);
+            	Journal j = journals.get(0);
             	
             	Set<Tag> tags = new HashSet();
             	
@@ -133,10 +133,9 @@ public class JournalTest {
 	    	JournalService.saveJournal(newJournal);
 	    	
 	    	List allJournals = JournalService.getJournals();
-	    	List  jnls = allJournals;
 	    	
 	    	System.out.println("List all journals....");
-	    	for (Iterator it1 = jnls.iterator(); it1.hasNext();) {
+	    	for (Iterator it1 = allJournals.iterator(); it1.hasNext();) {
 	    		Journal jnl = (Journal) it1.next();
 	  
 	    		System.out.println("Journal id=" + jnl.getId() + " title=" + jnl.getTitle() + " pswd=" +   jnl.getPassword() +

@@ -128,7 +128,7 @@ public class TagGroup extends JPanel {
 			if(count >= tagDisplayCount){
 				return;
 			}
-			RoundedLabel control = new RoundedLabel((String)it.next());
+			RoundedLabel control = new RoundedLabel(it.next());
 			control.setBackground(TagBackground);
 			control.addMouseListener(new TagListener());
 			add(control);

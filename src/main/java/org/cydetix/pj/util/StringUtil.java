@@ -33,7 +33,7 @@ public class StringUtil {
 		if (dateStarted==null) {
 			dateStarted = new Date();
 		}
-		long timeDif = new java.util.Date().getTime()-dateStarted.getTime();
+		long timeDif = new Date().getTime()-dateStarted.getTime();
 		return "Seconds:"+Double.toString(timeDif/1000d);
 	}		
 
