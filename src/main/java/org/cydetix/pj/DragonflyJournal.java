@@ -806,7 +806,7 @@ public class DragonflyJournal extends SingleFrameApplication {
 	       LocalStorage storage = getContext().getLocalStorage();
 	        try {
 	        	logger.debug("save UserPrefs" + userPrefs);
-	        	storage.save(userPrefs, "UserPrefs");
+	        	storage.save(userPrefs, USER_PREFS);
 	        } catch (IOException e) {
 	           logger.warn("Failed to save user preferences", e);
 		       e.printStackTrace();
@@ -1110,7 +1110,7 @@ public class DragonflyJournal extends SingleFrameApplication {
         	for(UserOptionParams uop : UserOptionParams.values()) {
                 userPrefs.put(uop.name(), uop.defaultValue()) ;
         	}
-        	storage.save(userPrefs, "UserPrefs");
+        	storage.save(userPrefs, USER_PREFS);
 
 	    }
 	    
@@ -1128,7 +1128,7 @@ public class DragonflyJournal extends SingleFrameApplication {
                         userPrefs.put(uop.name(), uop.defaultValue()) ;
 	        		}
 	        	}
-	        	storage.save(userPrefs, "UserPrefs");
+	        	storage.save(userPrefs, USER_PREFS);
 	    	}
 	    }
 	    

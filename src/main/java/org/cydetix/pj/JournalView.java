@@ -237,7 +237,7 @@ public class JournalView extends JPanel {
                                 // string or description. An empty filter matches every row.
                                 Matcher m = p.matcher("");
 
-                            logger.debug("getting value at 4 = " + entry.getStringValue(4));
+                            logger.debug("getting value at 4 = " + entry.getStringValue(columnNames.Tags.ordinal()));
 
                                 //check tags
                                 m.reset(TagService.tagSetToString(journalEntry.getTags()));

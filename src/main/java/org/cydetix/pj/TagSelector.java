@@ -85,12 +85,12 @@ public class TagSelector extends JPanel{
 		searchField = new JTextField(15);
 		searchField.addKeyListener(new SearchKeyListener());
 		tagOptions = new TagGroup(this.unselectedTags);
-		tagOptions.addPropertyChangeListener("tags", this.new TagPropertyChangeListener(
+		tagOptions.addPropertyChangeListener(TagGroup.TAGS_BOUND_PROPERTY, this.new TagPropertyChangeListener(
 				TagPropertyChangeListener.ADD_SELECTED_TAG));
 		tagOptions.setTagBackground(TagBackground);
 		tagsSelected = new TagGroup(selectedTags);
 		tagsSelected.setTagDisplayCount(selectedTagDisplayCount);
-		tagsSelected.addPropertyChangeListener("tags", this.new TagPropertyChangeListener(
+		tagsSelected.addPropertyChangeListener(TagGroup.TAGS_BOUND_PROPERTY, this.new TagPropertyChangeListener(
 				TagPropertyChangeListener.REMOVE_SELECTED_TAG));
 		tagsSelected.setTagBackground(TagBackground);
 		
