@@ -77,7 +77,7 @@ public class NewJournalDialog extends JDialog {
 		try {
 			GroupLayout thisLayout = new GroupLayout(getContentPane());
 			getContentPane().setLayout(thisLayout);
-						List<Journal> journals = JournalService.getJournals();
+			List<Journal> journals = JournalService.getJournals();
 			journalNames = new ArrayList<String>();
 			for (Journal journal : journals) {
 				journalNames.add(journal.getTitle());
